@@ -36,7 +36,7 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
@@ -439,7 +439,7 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
         val mediaPlaylist = ConcatenatingMediaSource()
         for (i in listOfUri.indices) {
             val uri = Uri.parse(listOfUri[i])
-            val mediaSource = ExtractorMediaSource.Factory(
+            val mediaSource = ProgressiveMediaSource.Factory(
                     DefaultHttpDataSourceFactory("exoplayer-codelab"))
                     .createMediaSource(uri)
             mediaPlaylist.addMediaSource(i, mediaSource)
@@ -564,10 +564,9 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
         recoverstringNaatartist =  naat.artistName!!
         recoverstringNaatartistimage =  naat.thumbnailURL!!
 
-        // artistNameNaat receives the title and titleNaat receives the artist. Code that reads
-        // these Constants gets the values swapped.
-        Constants.artistNameNaat =  naat.audioTitle!!
-        Constants.titleNaat =  naat.artistName!!
+        // Read by AudioService's notification, which reopens this screen with them.
+        Constants.artistNameNaat =  naat.artistName!!
+        Constants.titleNaat =  naat.audioTitle!!
         Constants.imageUrlNaat =  naat.thumbnailURL!!
 
         artistName.text = naat.artistName

@@ -22,14 +22,14 @@ open class AllAlbumHelperModel1(
         return AllAlbumViewHolder1(v)
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.adapter_lna
     }
 
     /**
      * Every instance reports type 0, so items of this class share one view type.
      */
-    override fun getType(): Int {
+    override val type: Int get() {
         return 0
     }
 
@@ -41,7 +41,7 @@ open class AllAlbumHelperModel1(
         var tvAudioTitle: TextView = view.findViewById(R.id.tvAudioTitle)
         var tvArtistName: TextView = view.findViewById(R.id.tvArtistName)
 
-        override fun bindView(item: AllAlbumHelperModel1, payloads: List<Any>) {
+        override fun bindView(item: AllAlbumHelperModel1, payloads: MutableList<Any>) {
             tvAudioTitle.text = item.description?.albumName
             tvArtistName.text = item.description?.artistName
 

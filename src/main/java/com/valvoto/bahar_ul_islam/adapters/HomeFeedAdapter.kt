@@ -98,7 +98,7 @@ class HomeFeedAdapter(
                     }
                 })
                 holder.childRecycler.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-                val contentList: ArrayList<ArtistModel1> = Gson().fromJson(
+                val contentList: ArrayList<HomeFeedContentModel> = Gson().fromJson(
                     Gson().toJson(homeFeedList[position].contentList),
                     object : TypeToken<ArrayList<ArtistModel1?>?>() {}.type
                 )
@@ -116,7 +116,7 @@ class HomeFeedAdapter(
                     }
                 })
                 holder.childRecycler.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-                val contentList: ArrayList<AlbumModel1> = Gson().fromJson(
+                val contentList: ArrayList<HomeFeedContentModel> = Gson().fromJson(
                     Gson().toJson(homeFeedList[position].contentList),
                     object : TypeToken<ArrayList<AlbumModel1?>?>() {}.type
                 )
@@ -132,7 +132,7 @@ class HomeFeedAdapter(
                     }
                 })
                 holder.childRecycler.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-                val contentList: ArrayList<AudioContentModel1> = Gson().fromJson(
+                val contentList: ArrayList<HomeFeedContentModel> = Gson().fromJson(
                     Gson().toJson(homeFeedList[position].contentList),
                     object : TypeToken<ArrayList<AudioContentModel1?>?>() {}.type
                 )

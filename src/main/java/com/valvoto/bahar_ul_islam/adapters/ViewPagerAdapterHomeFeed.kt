@@ -108,3 +108,5 @@ class ViewPagerAdapterHomeFeed(
         container.removeView(`object` as RelativeLayout)
     }
 }
+
+private fun BaharUlIslam.getImageLoader() = imageLoader

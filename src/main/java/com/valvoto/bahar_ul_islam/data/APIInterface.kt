@@ -126,7 +126,7 @@ interface APIInterface {
         @Part("token") token: String,
         @Part("fname") fname: String = "",
         @Part("lname") lname: String = "",
-        @Part upload_file: MultipartBody.Part,
+        @Part upload_file: MultipartBody.Part?,
         @Part("language") language: String = "en"
     ): Call<LoginResponseModel>
 

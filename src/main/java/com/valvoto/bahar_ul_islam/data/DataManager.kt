@@ -42,6 +42,7 @@ class DataManager private constructor() {
         val instance: DataManager by lazy {
             DataManager()
         }
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     fun setUserDataInSession(userData: LoginUserData){
@@ -76,10 +77,10 @@ class DataManager private constructor() {
 
     fun updateProfile(appuid : String?, token : String?, fname : String?, lname : String?, photo: MultipartBody.Part?, callback: Callback<LoginResponseModel>){
         val api = ApiClient.createService(APIInterface::class.java)
-        api.editProfile(appuid, token, fname, lname, photo).enqueue(callback)
+        api.editProfile(appuid ?: "", token ?: "", fname ?: "", lname ?: "", photo).enqueue(callback)
     }
 
-    fun getHomeFeed(callback: Callback<HomeFeedDataModel>) {
+    fun getHomeFeed(callback: Callback<HomeFeedDataModel?>) {
         val apii = ApiClient.createService(APIInterface::class.java)
         apii.getHomeFeed().enqueue(callback)
     }
@@ -91,7 +92,7 @@ class DataManager private constructor() {
 
     fun doSignUp(fName : String?, lName : String?, mobile : String?, email : String?, password: String?, countryId : String?, callback: Callback<RegisterResponseModel>){
         val api = ApiClient.createService(APIInterface::class.java)
-        api.doSignUp(fName, lName, mobile, email, password, countryId).enqueue(callback)
+        api.doSignUp(fName ?: "", lName ?: "", mobile ?: "", email ?: "", password ?: "", countryId ?: "").enqueue(callback)
     }
 
     /**

@@ -14,7 +14,7 @@ import com.valvoto.bahar_ul_islam.R
  * Bottom sheet that forwards typing in its single EditText to the TextWatcher supplied by the
  * caller.
  */
-class OTPBottomFragment : BottomSheetDialogFragment() {
+class OTPBottomFragment() : BottomSheetDialogFragment() {
     private lateinit var rootView: View
     var editText: EditText? = null
     private var textWatcher: TextWatcher? = null
@@ -23,7 +23,7 @@ class OTPBottomFragment : BottomSheetDialogFragment() {
      * Keeps the watcher only in a field, so a fragment rebuilt by the system through the no-arg
      * constructor has none.
      */
-    constructor(tw: TextWatcher) : this() {
+    constructor(tw: TextWatcher?) : this() {
         textWatcher = tw
     }
 

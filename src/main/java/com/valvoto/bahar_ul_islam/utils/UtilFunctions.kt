@@ -65,7 +65,9 @@ fun hideSoftKeyboard(
     }
 }
 
-fun isDataValid(textFields: ArrayList<Pair<EditText, TextInputLayout>>): Boolean {
+@JvmName("hideSoftKeyboardOf") fun IBinder?.hideSoftKeyboard(context: Context?) = hideSoftKeyboard(this, context)
+
+fun isDataValid(textFields: List<Pair<EditText, TextInputLayout>>): Boolean {
     // An empty list counts as invalid input.
     if (textFields.isEmpty()) {
         return false
@@ -220,6 +222,8 @@ fun getFlagByCode(context: Context, code: String): Int {
     }
     return false
 }
+
+@JvmName("isOnlineOf") fun Context?.isOnline() = isOnline(this)
 
  fun getCompressedImage(file: File?, context: Context): File? {
     return try {

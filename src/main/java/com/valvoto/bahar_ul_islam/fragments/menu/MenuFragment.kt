@@ -64,7 +64,7 @@ class MenuFragment : Fragment(), MenuCallback {
     /**
      * A null list is passed straight to the adapter, which must handle it.
      */
-    private fun setUpRecyclerView(menuList: MutableList<Menu>?) {
+    private fun setUpRecyclerView(menuList: List<Menu>?) {
         rvMenu.adapter = MenuItemAdapter(context, menuList, this)
     }
 

@@ -16,6 +16,7 @@ import com.valvoto.bahar_ul_islam.R
 import com.valvoto.bahar_ul_islam.activities.MainActivity
 import com.valvoto.bahar_ul_islam.adapters.SearchHelperModel
 import com.valvoto.bahar_ul_islam.models.AudioContentModel1
+import com.valvoto.bahar_ul_islam.models.HomeFeedContentModel
 import com.valvoto.bahar_ul_islam.utils.isOnline
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
@@ -104,7 +105,7 @@ class SearchFragment : Fragment() {
         rvSearchResults.layoutManager = LinearLayoutManager(context)
         // The click handler passes this list to the player. Items are added in the same order, so
         // an adapter position is also an index into this list.
-        val audioListHelper = arrayListOf<AudioContentModel1>()
+        val audioListHelper = arrayListOf<HomeFeedContentModel>()
         val fastAdapter = FastAdapter.with(itemAdapter)
         val itemsTemp = mutableListOf<SearchHelperModel>()
         // With a null list the adapter and click hook are left as they were.

@@ -38,11 +38,11 @@ class HomeViewModel : ViewModel() {
                 if (response.body()?.code == 200) {
                     listener(response.body(), true)
                 } else {
-                    // A response with no body emits nothing, leaving the screen on the progress
-                    // bar.
                     response.body()?.let {
                         listener(response.body(), false)
                     }
+                    // An HTTP error answer has no body and is shown like a failed request.
+                    if (response.body() == null) listener(null, false)
                 }
             }
             override fun onFailure(call: Call<HomeFeedDataModel?>, t: Throwable) {

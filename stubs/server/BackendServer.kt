@@ -132,7 +132,8 @@ class BackendServer(private val port: Int = 0) {
             } ?: denied
             "get_profile" -> auth(f)?.let { ok(userJson(it)) } ?: denied
             "edit_profile" -> auth(f)?.let { editProfile(it, f, upload) } ?: denied
-            "get_all_playlist" -> auth(f)?.let { account -> ok(account.playlists.map { playlistJson(it) }) } ?: denied
+            // A user without playlists gets no list, which the app reads as none
+            "get_all_playlist" -> auth(f)?.let { account -> ok(account.playlists.map { playlistJson(it) }.ifEmpty { null }) } ?: denied
             "create_new_playlist" -> auth(f)?.let { createPlaylist(it, field("playlistName").trim(), field("audioId")) } ?: denied
             "add_to_playlist", "remove_from_playlist" -> auth(f)?.let { account ->
                 val playlist = account.playlists.find { it.playlistId == field("playlistId") }

@@ -29,7 +29,6 @@ import com.valvoto.bahar_ul_islam.fragments.OTPBottomFragment
 import com.valvoto.bahar_ul_islam.models.LoginResponseModel
 import com.valvoto.bahar_ul_islam.models.LoginUserData
 import com.valvoto.bahar_ul_islam.utils.saveLoginUserDataToPref
-import com.squareup.picasso.PicassoProvider
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -66,6 +65,7 @@ class AccountJobsTest {
     @Before
     fun setUp() {
         server = startBackend()
+        installProviders()
         endSession()
     }
 
@@ -142,8 +142,6 @@ class AccountJobsTest {
 
     @Test
     fun myProfileShowsEditsAndUploadsThePickedPicture() {
-        // Android installs the merged manifest's providers at start, Picasso's among them; Robolectric does not
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso")
         signedIn()
         val (profile, _) = open<FullProfileActivity>(profileTab(), R.id.tvMyProfile)
         settle { text(profile, R.id.etEmail) == EMAIL }
@@ -166,6 +164,9 @@ class AccountJobsTest {
         val image = Gson().fromJson(post("get_profile", "appuid" to session().appuid!!, "token" to session().token!!), LoginResponseModel::class.java).data.profile_image
         val compressed = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.listFiles()!!.single()
         assertArrayEquals(compressed.readBytes(), OkHttpClient().newCall(Request.Builder().url(image!!).build()).execute().use { it.body!!.bytes() })
+        val (reopened, _) = open<FullProfileActivity>(profileTab(), R.id.tvMyProfile)
+        settle { text(reopened, R.id.tvUserName) == "Bilal Ahmed" }
+        assertEquals("Bilal Ahmed", text(reopened, R.id.tvUserName))
     }
 
     @Test

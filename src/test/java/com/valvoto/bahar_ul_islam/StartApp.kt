@@ -22,6 +22,7 @@ class StartApp {
     @Test
     fun start() {
         val server = startBackend()
+        installProviders()
         val context = RuntimeEnvironment.getApplication()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
         val info = context.packageManager.queryIntentActivities(launcher, 0).first().activityInfo

@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
@@ -214,6 +215,7 @@ class AccountJobsTest {
         fillSignUp(signUp, "Ali", "Khan", EMAIL, PASSWORD, "03001234567")
         countryList(signUp).listView.performItemClick(null, 1, 1) // India
         assertEquals("", text(signUp, R.id.etPhone))
+        assertEquals(R.drawable.flag_in, shadowOf(signUp.findViewById<ImageView>(R.id.ivCountryFlag).drawable).createdFromResId)
         signUp.findViewById<EditText>(R.id.etPhone).setText("03001234567")
         signUp.findViewById<View>(R.id.button).performClick()
         settle { otpField(signUp) != null }

@@ -53,6 +53,7 @@ import stubs.server.BackendServer
 import java.io.File
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /**
  * The account jobs, each from where a user starts it (the Profile tab of MainActivity, or the launcher),
@@ -223,7 +224,39 @@ class AccountJobsTest {
         otpField(signUp)!!.setText(if (server.lastOtp("91-3001234567") == "1111") "2222" else "1111")
         settle { otpField(signUp)!!.error != null }
         assertEquals("Invalid OTP", otpField(signUp)!!.error)
+        assertFalse(ShadowToast.showedToast("Registration successful"))
         assertFalse(signUp.isFinishing)
+    }
+
+    @Test
+    fun signUpCodeSheetRebuiltByTheSystemTakesTyping() {
+        val controller = Robolectric.buildActivity(SignUpActivity::class.java).setup()
+        countryList(controller.get()).dismiss()
+        fillSignUp(controller.get(), "Ali", "Khan", EMAIL, PASSWORD, "03001234567")
+        controller.get().findViewById<View>(R.id.button).performClick()
+        settle { otpField(controller.get()) != null }
+        val signUp = controller.recreate().get()
+        settle(300)
+        val sheets = signUp.supportFragmentManager.fragments.filterIsInstance<OTPBottomFragment>()
+        assertTrue(sheets.isNotEmpty())
+        sheets.forEach { it.editText!!.setText("1") }
+    }
+
+    @Test
+    fun signUpCountriesAnswerCutOffLeavesTheListToTheNextTap() {
+        val socket = ServerSocket(0)
+        thread {
+            socket.accept().use {
+                it.getInputStream().read(ByteArray(8192))
+                it.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n".toByteArray())
+            }
+        }
+        ApiClient.baseUrl = "http://localhost:${socket.localPort}/"
+        val signUp = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
+        settle(500)
+        socket.close()
+        ApiClient.baseUrl = server.baseUrl
+        assertEquals(4, countryList(signUp).listView.count)
     }
 
     @Test
@@ -302,13 +335,13 @@ class AccountJobsTest {
         val profile = Robolectric.buildActivity(FullProfileActivity::class.java).setup().get()
         settle { text(profile, R.id.etEmail) == EMAIL }
         noServer()
+        profile.findViewById<View>(R.id.btnEditUpdateProfile).performClick()
         for ((names, message) in listOf(
             ("" to "Khan") to "First name is missing",
             ("Ali" to "") to "Second name is missing",
             (" Al " to "Khan") to "Invalid first name",
             ("Ali" to "Kh") to "Invalid second name"
         )) {
-            profile.findViewById<View>(R.id.btnEditUpdateProfile).performClick()
             profile.findViewById<EditText>(R.id.etFirstName).setText(names.first)
             profile.findViewById<EditText>(R.id.etSecondName).setText(names.second)
             assertEquals(message, refusal(profile, R.id.btnEditUpdateProfile))

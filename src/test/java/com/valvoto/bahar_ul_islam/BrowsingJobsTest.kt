@@ -8,6 +8,7 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.view.KeyEvent
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.SearchView
 import android.widget.TextView
@@ -16,15 +17,19 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.valvoto.bahar_ul_islam.activities.MainActivity
+import com.valvoto.bahar_ul_islam.adapters.AdapterHomeFeedLists
+import com.valvoto.bahar_ul_islam.adapters.AllAudioHelperModel1
 import com.valvoto.bahar_ul_islam.adapters.GroupsViewHolder
 import com.valvoto.bahar_ul_islam.adapters.HomeFeedAdapter
 import com.valvoto.bahar_ul_islam.data.ApiClient
 import com.valvoto.bahar_ul_islam.fragments.home.HomeFragment
 import com.valvoto.bahar_ul_islam.fragments.list_naat_artist.ShowAllItemsFragments
+import com.valvoto.bahar_ul_islam.fragments.list_naat_artist.ShowAllItemsViewModel
 import com.valvoto.bahar_ul_islam.fragments.menu.MenuFragment
 import com.valvoto.bahar_ul_islam.fragments.menu.MenuItemFragment
 import com.valvoto.bahar_ul_islam.fragments.profile.ProfileFragment
 import com.valvoto.bahar_ul_islam.fragments.search.SearchFragment
+import com.valvoto.bahar_ul_islam.models.AudioContentModel1
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -104,6 +109,44 @@ class BrowsingJobsTest {
             assertEquals(View.GONE, cell(row, items - 1).showMoreLayout.visibility)
             assertEquals(View.VISIBLE, cell(row, items).showMoreLayout.visibility)
         }
+        // A "show more" cell that the list reuses for an item loses its cover
+        val row = row(main, 1)
+        val more = cell(row, 3)
+        (row.childRecycler.adapter as AdapterHomeFeedLists).onBindViewHolder(more, 0)
+        assertEquals(View.GONE, more.showMoreLayout.visibility)
+        // Binding the banner row again, as scrolling back does, keeps one timer turning its pages
+        val timers = { Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") && it.isAlive } }
+        val before = timers()
+        repeat(3) { (main.findViewById<RecyclerView>(R.id.rvHomeFeed).adapter as HomeFeedAdapter).onBindViewHolder(banner, 0) }
+        Thread.sleep(300)
+        assertEquals(before, timers())
+    }
+
+    @Test
+    fun listScreensStayEmptyOnAnErrorAnswer() {
+        val main = launch()
+        ApiClient.baseUrl = server.baseUrl + "gone/"
+        for (open in listOf({ row(main, 1).tvRowTitle.performClick() }, { row(main, 3).tvRowTitle.performClick() },
+                { cell(row(main, 1), 0).ivTitleImage.performClick() })) {
+            open()
+            val screen = stacked(main, 1)
+            settle(300)
+            assertEquals(0, rows(screen).adapter!!.itemCount)
+            back(main)
+        }
+        val model = ShowAllItemsViewModel()
+        settle(300)
+        assertNull(model.audioList!!.value)
+        assertNull(model.artistList!!.value)
+    }
+
+    @Test
+    fun anAudioRowWithoutArtOrDataStillBinds() {
+        val main = launch()
+        val row = AllAudioHelperModel1.AllAudioViewHolder1(LayoutInflater.from(main).inflate(R.layout.adapter_lna, null))
+        row.bindView(AllAudioHelperModel1(null), mutableListOf())
+        row.bindView(AllAudioHelperModel1(AudioContentModel1(audioTitle = "Madinay Ki Hawa", audioArtURL = null)), mutableListOf())
+        assertEquals("Madinay Ki Hawa", row.tvAudioTitle.text.toString())
     }
 
     @Test

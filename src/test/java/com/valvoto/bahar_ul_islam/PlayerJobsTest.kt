@@ -236,6 +236,19 @@ class PlayerJobsTest {
     }
 
     @Test
+    fun aClosedScreenNoLongerFollowsThePlayer() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get().also { settle { it.v<RecyclerView>(R.id.rvHomeFeed).childCount > 0 } }
+        main.playHomeRow(1)
+        val player = player(connect())
+        hold(player, 1)
+        screen.destroy()
+        player.seekTo(2, 0)
+        settle(300)
+        assertEquals("Mawlaya Salli", main.shown(R.id.naatTitle))
+    }
+
+    @Test
     fun panelCollapsesExpandsAndClosePauses() {
         val main = main()
         main.playHomeRow(0)
@@ -443,6 +456,23 @@ class PlayerJobsTest {
         // The rows left still play their own tracks
         page.tap("Ya Nabi Salaam")
         assertStarted(0, 3)
+    }
+
+    @Test
+    fun leavingThePlaylistBeforeTheRemovalAnswers() {
+        val user = logIn()
+        newPlaylist(user, "Favourites", "1", "3")
+        val main = main()
+        for (reachable in listOf(false, true)) {
+            openPlaylist(main, "Favourites").requireView().delete("Madinay Ki Hawa")
+            if (!reachable) ApiClient.baseUrl = "http://localhost:${java.net.ServerSocket(0).use { it.localPort }}/"
+            latestDialog().findViewById<View>(R.id.btnYes).performClick()
+            main.supportFragmentManager.popBackStackImmediate()
+            settle(500)
+            ApiClient.baseUrl = url
+        }
+        assertEquals("Track removed from playlist", ShadowToast.getTextOfLatestToast())
+        assertEquals(mapOf("Favourites" to listOf("3")), playlists(user))
     }
 
     private var wifi: NetworkCapabilities? = null

@@ -118,9 +118,8 @@ class FullProfileActivity : AppCompatActivity() {
         findViewById<TextInputEditText>(R.id.etSecondName)!!.setText(userData?.lname)
         findViewById<TextInputEditText>(R.id.etEmail)!!.setText(userData?.email)
         findViewById<TextInputEditText>(R.id.etPhone)!!.setText(userData?.mobile)
-        // A null name part is rendered as the text "null", since string templates print null
-        // references that way.
-        findViewById<TextView>(R.id.tvUserName)!!.text = "${userData?.fname} ${userData?.lname}"
+        // A missing name part is left out rather than shown as the text "null".
+        findViewById<TextView>(R.id.tvUserName)!!.text = "${userData?.fname ?: ""} ${userData?.lname ?: ""}".trim()
         // state 2: show image
         findViewById<AvatarImageView>(R.id.ivProfileImage)?.setState(2)
         // Reapplies the current mode so a reload after an update keeps fields locked or unlocked
@@ -238,6 +237,8 @@ class FullProfileActivity : AppCompatActivity() {
                 "First name is missing",
                 Toast.LENGTH_SHORT
             ).show()
+            // Each refusal goes back to edit mode, so the user can correct the name.
+            toggleEditableFields(true)
             return
         }
         if (findViewById<TextInputEditText>(R.id.etSecondName)!!.text.toString().isEmpty()) {
@@ -246,17 +247,19 @@ class FullProfileActivity : AppCompatActivity() {
                 "Second name is missing",
                 Toast.LENGTH_SHORT
             ).show()
+            toggleEditableFields(true)
             return
         }
 
         // Names need at least 3 non-edge-space characters; "Al" is rejected, " Ali " passes, and
-        // the untrimmed text is what gets sent.
+        // the trimmed text is what gets sent.
         if (findViewById<TextInputEditText>(R.id.etFirstName)!!.text.toString().trim().length < 3) {
             Toast.makeText(
                 this@FullProfileActivity,
                 "Invalid first name",
                 Toast.LENGTH_SHORT
             ).show()
+            toggleEditableFields(true)
             return
         }
 
@@ -266,14 +269,15 @@ class FullProfileActivity : AppCompatActivity() {
                 "Invalid second name",
                 Toast.LENGTH_SHORT
             ).show()
+            toggleEditableFields(true)
             return
         }
 
         dataManager.updateProfile(
             dataManager.getUserDataFromSession()?.appuid ?: "",
             dataManager.getUserDataFromSession()?.token ?: "",
-            findViewById<TextInputEditText>(R.id.etFirstName).text.toString(),
-            findViewById<TextInputEditText>(R.id.etSecondName).text.toString(),
+            findViewById<TextInputEditText>(R.id.etFirstName).text.toString().trim(),
+            findViewById<TextInputEditText>(R.id.etSecondName).text.toString().trim(),
             file,
             object : retrofit2.Callback<LoginResponseModel> {
                 override fun onResponse(

@@ -109,10 +109,10 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
     private var doubleBackToExitPressedOnce: Boolean = false
 
     /**
-     * Starts true before any bind happens. It is set false only when the service disconnects
-     * unexpectedly.
+     * Set when this activity binds to AudioService, so onDestroy unbinds only a binding it made. It
+     * is set false when the service disconnects unexpectedly.
      */
-    private var boundToService: Boolean = true
+    private var boundToService: Boolean = false
     private var dataManager = DataManager.getInstance()
 
     private val connection = object : ServiceConnection {
@@ -243,6 +243,9 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
         homeFragment.playerCallback = null
         homeFragment.itemCallback = null
         mHandler?.removeCallbacks(mRunnable)
+        // The player outlives this activity in the service, so it must stop calling back into it.
+        player?.removeListener(this)
+        if (boundToService) unbindService(connection)
     }
 
     private fun setListeners() {
@@ -752,6 +755,7 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
         // Binds without starting the service, so it attaches only to a player that is already
         // running. Nothing new starts playing.
         bindService(Intent(this, AudioService::class.java), connection, BIND_AUTO_CREATE)
+        boundToService = true
         sce_toolbar.visibility = View.GONE
         expanded_toolbar.visibility = View.VISIBLE
         sliding_layout.panelState = SlidingUpPanelLayout.PanelState.EXPANDED

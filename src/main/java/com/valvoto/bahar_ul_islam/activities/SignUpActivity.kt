@@ -99,7 +99,7 @@ class SignUpActivity : AppCompatActivity() {
         })
 
         signUpViewModel.isUserLoggedIn().observe(this@SignUpActivity, Observer {
-            if (it.first != "") {
+            if (it.second && it.first != "") {
                 Toast.makeText(
                     this@SignUpActivity,
                     "Registration successful",
@@ -198,14 +198,14 @@ class SignUpActivity : AppCompatActivity() {
                                     "${userCountry!!.phonecode}-${etPhone.text.toString()}"
                                 }
                             findViewById<RelativeLayout>(R.id.loader).visibility = View.VISIBLE
-                            // The raw, untrimmed names, email and password are sent, not the
-                            // trimmed values that were validated.
+                            // The trimmed values that were validated are sent, as login trims
+                            // what it sends too.
                             signUpViewModel.doSignUp(
-                                etFirstName.text.toString(),
-                                etLastName.text.toString(),
+                                etFirstName.text.toString().trim(),
+                                etLastName.text.toString().trim(),
                                 completePhone,
-                                etEmail.text.toString(),
-                                etPassword.text.toString(),
+                                etEmail.text.toString().trim(),
+                                etPassword.text.toString().trim(),
                                 userCountry!!.country_id
                             )
                         }
@@ -251,9 +251,7 @@ class SignUpActivity : AppCompatActivity() {
         DataManager.getInstance()
             .getCountries(object : Callback<PhoneCountryModel> {
                 override fun onFailure(call: Call<PhoneCountryModel>, t: Throwable) {
-                    // t.message!! throws if the failure has no message, which would crash inside
-                    // the callback.
-                    Log.d("RESPONSE", t.message!!)
+                    Log.d("RESPONSE", t.toString())
                 }
 
                 override fun onResponse(

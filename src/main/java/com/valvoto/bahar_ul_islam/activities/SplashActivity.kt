@@ -19,6 +19,7 @@ import kotlinx.android.synthetic.main.activity_splash.*
 class SplashActivity : AppCompatActivity() {
     private var slideUp: Animation? = null
     private var slideDown: Animation? = null
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,13 +54,19 @@ class SplashActivity : AppCompatActivity() {
         // The session is restored before MainActivity starts, so it already sees the logged-in
         // user.
         getSessionFromPrefs()
-        Handler().postDelayed(object : Runnable {
+        handler.postDelayed(object : Runnable {
             override fun run() {
                 startActivity(Intent(this@SplashActivity, MainActivity::class.java))
                 finish()
             }
 
         }, 2500)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving the splash early must not open the main screen afterwards.
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun getSessionFromPrefs() {

@@ -69,6 +69,8 @@ class AdapterHomeFeedLists(
                         // the end of the list.
                         return
                     }
+                    // A recycled "show more" holder must not keep its cover on a normal item.
+                    holder.showMoreLayout.visibility = View.GONE
 
                     // Audio items go to the player along with the whole list and this position.
                     // Any other item goes to the item listener with its type, or "" when the type

@@ -43,8 +43,8 @@ open class AllAudioHelperModel1(var description: AudioContentModel1? = null) : A
         override fun bindView(item: AllAudioHelperModel1, payloads: MutableList<Any>) {
             tvAudioTitle.text = item.description?.audioTitle
             tvArtistName.text = item.description?.artistName
-            // Falls back to the thumbnail when the audio art URL is empty
-            val url = if (item.description?.audioArtURL?.isEmpty()!!) {
+            // Falls back to the thumbnail when the audio art URL is missing or empty
+            val url = if (item.description?.audioArtURL.isNullOrEmpty()) {
                 item.description?.thumbnailURL
             } else {
                 item.description?.audioArtURL

@@ -154,6 +154,11 @@ class HomeFeedAdapter(
         }
     }
 
+    /** A banner row set aside for reuse stops its Timer; binding it again starts a new one. */
+    override fun onViewRecycled(holder: HomeFeedViewHolder) {
+        (holder.bannerViewPager.tag as? Timer)?.cancel()
+    }
+
     class HomeFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var bannerLayout: CardView = itemView.findViewById(R.id.bannerLayout)
         var contentLayout: RelativeLayout = itemView.findViewById(R.id.contentLayout)
@@ -165,7 +170,7 @@ class HomeFeedAdapter(
     /**
      * Sets up the pager, then advances it every 3000 ms on the thread that created the Handler.
      * For example, with 3 banners and a start of 1 the pages run 1, 2, 0, 1, and so on. Each call
-     * starts a new Timer that is never cancelled.
+     * starts a new Timer and cancels the one the pager had, so a rebound row keeps one Timer.
      */
     fun setDashboardViewPagerData(banners: List<HomeFeedContentModel>?, viewPager: ViewPager, mContext: Context?, mCurrentPage:Int){
         var currentPage = mCurrentPage
@@ -186,6 +191,8 @@ class HomeFeedAdapter(
             viewPager.setCurrentItem(currentPage++, true)
         }
         val swipeTimer = Timer()
+        (viewPager.tag as? Timer)?.cancel()
+        viewPager.tag = swipeTimer
         swipeTimer.schedule(object : TimerTask() {
             override fun run() {
                 // TimerTask runs on a background thread, so the page change is posted to the

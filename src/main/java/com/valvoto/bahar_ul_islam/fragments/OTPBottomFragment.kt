@@ -42,7 +42,7 @@ class OTPBottomFragment() : BottomSheetDialogFragment() {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Attached after inflation so the watcher sees every edit; with a null watcher nothing is
-        // listened to.
-        editText?.addTextChangedListener(textWatcher)
+        // listened to, and no null listener is registered.
+        textWatcher?.let { editText?.addTextChangedListener(it) }
     }
 }

@@ -252,6 +252,8 @@ fun getFlagByCode(context: Context, code: String): Int {
         fis = FileInputStream(file)
         var bitmap = BitmapFactory.decodeStream(fis, null, o2)
         fis.close()
+        // decodeStream returns null for undecodable data; no output file is made for it.
+        if (bitmap == null) return null
         // The millisecond timestamp names the output, so two calls within the same millisecond
         // write to the same file.
         val name = System.currentTimeMillis().toString()
@@ -267,9 +269,8 @@ fun getFlagByCode(context: Context, code: String): Int {
             mFile.createNewFile()
         }
         val mFileOutputStream = FileOutputStream(mFile)
-        // decodeStream returns null for undecodable data; the !! then throws and the function
-        // returns null. Quality 100 means the size saving comes only from the downsampling.
-        bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, mFileOutputStream)
+        // Quality 100 means the size saving comes only from the downsampling.
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, mFileOutputStream)
         mFileOutputStream.close()
         mFile
 

@@ -235,17 +235,16 @@ class ShowAllItemsFragments : Fragment() {
             // before any request is sent; playListId must also be set beforehand.
             dataManager.removeFromPlaylist(dataManager.getUserDataFromSession()?.appuid ?: "", dataManager.getUserDataFromSession()?.token ?: "", playListId, item?.itemId!!, object: Callback<PlaylistGenericResponseModel2>{
                 override fun onFailure(call: Call<PlaylistGenericResponseModel2>, t: Throwable) {
-                    // requireView() throws if the response arrives after the view was destroyed,
-                    // for example after leaving the page mid-request.
-                    requireView().findViewById<RelativeLayout>(R.id.loader).visibility = GONE
+                    // The view is gone if the response arrives after leaving the page mid-request.
+                    view?.findViewById<RelativeLayout>(R.id.loader)?.visibility = GONE
                     Log.e("BAHAR_UL_ISLAM", t.toString())
                 }
                 override fun onResponse(call: Call<PlaylistGenericResponseModel2>, responseX: Response<PlaylistGenericResponseModel2>) {
-                    requireView().findViewById<RelativeLayout>(R.id.loader).visibility = GONE
+                    view?.findViewById<RelativeLayout>(R.id.loader)?.visibility = GONE
                     // Only a body code of 200 counts as success; any other code, or a missing
                     // body, leaves the list untouched and just logs.
                     if(responseX.body()?.code == 200) {
-                        Toast.makeText(context, "Track removed from playlist", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(rvLNA.context, "Track removed from playlist", Toast.LENGTH_SHORT).show()
                         // The adapter position is reused for audioList, so the two lists must stay
                         // index-aligned; a reorder or filter in only one of them would remove the
                         // wrong track.
@@ -274,9 +273,8 @@ class ShowAllItemsFragments : Fragment() {
                 override fun onResponse(call: Call<AllArtistResponseModel>, response: Response<AllArtistResponseModel>) {
                     itemAdapter.clear()
                     val temp = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
-                    // A missing body or data here throws, unlike the album loaders, which skip the
-                    // update on null.
-                    response.body()!!.data.audioList.forEach {
+                    // A missing body or data leaves the list empty.
+                    response.body()?.data?.audioList?.forEach {
                         temp.add(AllArtistHelperModel1(it))
                     }
                     itemAdapter.add(temp)
@@ -319,13 +317,13 @@ class ShowAllItemsFragments : Fragment() {
                     itemAdapter.clear()
                     audioList.clear()
                     val temp = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
-                    response.body()!!.data.audioList.forEach {
+                    response.body()?.data?.audioList?.forEach {
                         temp.add(SearchHelperModel(it))
                     }
                     itemAdapter.add(temp)
                     // audioList receives the same list the rows were built from, in the same
                     // order, keeping click positions valid.
-                    audioList.addAll(response.body()!!.data.audioList)
+                    audioList.addAll(response.body()?.data?.audioList.orEmpty())
                 }
             })
         } else Toast.makeText(context, "Internet not available", Toast.LENGTH_SHORT).show()
@@ -363,16 +361,15 @@ class ShowAllItemsFragments : Fragment() {
                 }
 
                 override fun onResponse(call: Call<ArtistDataModel>, responseX: Response<ArtistDataModel>) {
-                    // Clearing happens before the force-unwraps below, so a null body leaves an
-                    // empty list and then throws.
+                    // Clearing happens first, so a missing body or audio list leaves an empty list.
                     itemAdapter.clear()
                     audioList.clear()
                     val temp = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
-                    responseX.body()!!.data.audioList!!.forEach {
+                    responseX.body()?.data?.audioList?.forEach {
                         temp.add(SearchHelperModel(it))
                     }
                     itemAdapter.add(temp)
-                    audioList.addAll(responseX.body()!!.data.audioList!!)
+                    audioList.addAll(responseX.body()?.data?.audioList.orEmpty())
                 }
             })
         } else Toast.makeText(context, "Internet not available", Toast.LENGTH_SHORT).show()

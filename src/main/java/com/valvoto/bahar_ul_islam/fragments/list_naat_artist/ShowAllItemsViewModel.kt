@@ -64,10 +64,8 @@ class ShowAllItemsViewModel : ViewModel() {
                 call: Call<ArtistDataModel>,
                 response: Response<ArtistDataModel>,
             ) {
-                    // Any response, including an error or one with a null body or null audioList,
-                    // reaches these !! operators and throws inside the callback instead of
-                    // reaching onFailure.
-                    audioListListener.invoke(response.body()!!.data.audioList!!, true)
+                    // An error answer, with a null body or null audioList, publishes nothing.
+                    response.body()?.data?.audioList?.let { audioListListener.invoke(it, true) }
                 }
         })
     }
@@ -82,7 +80,7 @@ class ShowAllItemsViewModel : ViewModel() {
                 call: Call<AllArtistResponseModel>,
                 response: Response<AllArtistResponseModel>,
             ) {
-                artistListListener.invoke(response.body()!!.data.audioList, true)
+                response.body()?.data?.audioList?.let { artistListListener.invoke(it, true) }
             }
         })
     }
@@ -122,7 +120,7 @@ class ShowAllItemsViewModel : ViewModel() {
                 call: Call<AudioGenericResponseModel>,
                 response: Response<AudioGenericResponseModel>,
             ) {
-                audioListListener.invoke(response.body()!!.data.audioList!!, true)
+                response.body()?.data?.audioList?.let { audioListListener.invoke(it, true) }
 
             }
         })
@@ -139,7 +137,7 @@ class ShowAllItemsViewModel : ViewModel() {
             }
 
             override fun onResponse(call: Call<AlbumDataModel>, response: Response<AlbumDataModel>) {
-                audioListListener.invoke(response.body()!!.data.audioList!!, true)
+                response.body()?.data?.audioList?.let { audioListListener.invoke(it, true) }
             }
         })
     }
@@ -151,7 +149,7 @@ class ShowAllItemsViewModel : ViewModel() {
             }
 
             override fun onResponse(call: Call<ArtistDataModel>, response: Response<ArtistDataModel>) {
-                audioListListener.invoke(response.body()!!.data.audioList!!, true)
+                response.body()?.data?.audioList?.let { audioListListener.invoke(it, true) }
             }
         })
     }

@@ -67,9 +67,8 @@ class PlaylistFragment : Fragment() {
                 // Data may be null on success; the adapter then receives null.
                 setUpRecyclerView(it.first?.data)
             } else {
-                // With a null model this shows the text "null", because toString is called on a
-                // null message.
-                Toast.makeText(context, it.first?.message.toString(), Toast.LENGTH_SHORT).show()
+                // With no server message (a network failure) a plain one is shown.
+                Toast.makeText(context, it.first?.message ?: "Failed to get playlists", Toast.LENGTH_SHORT).show()
                 (activity as MainActivity).hideLoader()
                 // On failure an empty list replaces any playlists shown earlier.
                 setUpRecyclerView(arrayListOf())

@@ -115,10 +115,9 @@ class BrowsingJobsTest {
         (row.childRecycler.adapter as AdapterHomeFeedLists).onBindViewHolder(more, 0)
         assertEquals(View.GONE, more.showMoreLayout.visibility)
         // Binding the banner row again, as scrolling back does, keeps one timer turning its pages
-        val timers = { Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") && it.isAlive } }
+        val timers = { Thread.sleep(300); Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") && it.isAlive } }
         val before = timers()
         repeat(3) { (main.findViewById<RecyclerView>(R.id.rvHomeFeed).adapter as HomeFeedAdapter).onBindViewHolder(banner, 0) }
-        Thread.sleep(300)
         assertEquals(before, timers())
     }
 

@@ -414,7 +414,7 @@ class AccountJobsTest {
 
     /** Points the app at a closed port on this machine: a request sent gets no response. */
     private fun noServer() {
-        ApiClient.baseUrl = "http://localhost:${ServerSocket(0).use { it.localPort }}/"
+        ApiClient.baseUrl = closedPortUrl()
     }
 
     /** Taps [id] with no server and returns the toast it shows, checking their number: a request sent would add one. */

@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubs.server.BackendServer
-import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 
 /** The browsing jobs (issue 5), each from MainActivity as a user reaches it, against the backend stand-in. */
@@ -379,7 +378,4 @@ class BrowsingJobsTest {
             f.view?.let { it.parent === pager(main) && it.isShown && it.getGlobalVisibleRect(Rect()) } == true
         }
     }
-
-    /** An address on this machine where nothing listens: requests fail to connect. */
-    private fun closedPortUrl(): String = ServerSocket(0).use { "http://localhost:${it.localPort}/" }
 }

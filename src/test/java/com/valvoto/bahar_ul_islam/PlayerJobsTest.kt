@@ -110,8 +110,11 @@ class PlayerJobsTest {
     private fun shows(image: ImageView, url: String) = (image.drawable as? BitmapDrawable)?.bitmap
         ?.let { it in MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().memoryCache) } == true
 
-    private fun main(intent: Intent? = null): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { settle { it.v<RecyclerView>(R.id.rvHomeFeed).childCount > 0 } }
+    /** MainActivity's controller, once the home feed shows. */
+    private fun screen(intent: Intent? = null) =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { c -> settle { c.get().v<RecyclerView>(R.id.rvHomeFeed).childCount > 0 } }
+
+    private fun main(intent: Intent? = null): MainActivity = screen(intent).get()
 
     /** Taps the [index]th item of the home feed's [row]: 1 artists 1, 2, 3; 2 albums 1, 2, 3; 3 audios 6, 5, 3, 1. */
     private fun MainActivity.homeItem(row: Int, index: Int) {
@@ -237,8 +240,8 @@ class PlayerJobsTest {
 
     @Test
     fun aClosedScreenNoLongerFollowsThePlayer() {
-        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val main = screen.get().also { settle { it.v<RecyclerView>(R.id.rvHomeFeed).childCount > 0 } }
+        val screen = screen()
+        val main = screen.get()
         main.playHomeRow(1)
         val player = player(connect())
         hold(player, 1)
@@ -465,7 +468,7 @@ class PlayerJobsTest {
         val main = main()
         for (reachable in listOf(false, true)) {
             openPlaylist(main, "Favourites").requireView().delete("Madinay Ki Hawa")
-            if (!reachable) ApiClient.baseUrl = "http://localhost:${java.net.ServerSocket(0).use { it.localPort }}/"
+            if (!reachable) ApiClient.baseUrl = closedPortUrl()
             latestDialog().findViewById<View>(R.id.btnYes).performClick()
             main.supportFragmentManager.popBackStackImmediate()
             settle(500)

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
+import java.net.ServerSocket
 
 /** Starts the backend stand-in on a free port and points the app at it. */
 fun startBackend(): BackendServer = BackendServer(0).start().also { ApiClient.baseUrl = it.baseUrl }
@@ -23,6 +24,9 @@ fun installProviders() {
         Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
     }
 }
+
+/** An address on this machine where nothing listens: requests fail to connect. */
+fun closedPortUrl(): String = ServerSocket(0).use { "http://localhost:${it.localPort}/" }
 
 /** Runs the main looper until [done] holds, letting the app's requests to the stand-in come back. */
 fun settle(timeoutMs: Long = 5000, done: () -> Boolean = { false }) {

@@ -65,7 +65,7 @@ class ChangePasswordActivity : AppCompatActivity() {
             .setOnClickListener {
                 if (validateData()) {
                     hideSoftKeyboard(findViewById<TextView>(R.id.btnResetPwd).windowToken, this)
-                    if (this.isOnline()) {
+                    if (isOnline(this)) {
                         // The loader is shown only after validation and the online check pass;
                         // both callbacks hide it again.
                         loader.visibility = View.VISIBLE

@@ -59,7 +59,7 @@ class LoginActivity : AppCompatActivity() {
                         this, "Password can not be less than 8 characters", Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    if (this.isOnline()) {
+                    if (isOnline(this)) {
                         loginUser()
                     } else {
                         Toast.makeText(this, "Internet not available", Toast.LENGTH_SHORT).show()
@@ -75,7 +75,7 @@ class LoginActivity : AppCompatActivity() {
 
         // The pair holds the server response (which may be null) and a success flag. A failed call
         // shows the server message, or a fallback message when there was no response.
-        loginViewModel.isUserLoggedIn().observe(this, Observer {
+        loginViewModel.isUserLoggedIn.observe(this, Observer {
 
             if (it.second) {
                 Toast.makeText(this, "Login successful", Toast.LENGTH_SHORT).show()

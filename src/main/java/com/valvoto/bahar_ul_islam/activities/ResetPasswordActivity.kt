@@ -49,9 +49,9 @@ class ResetPasswordActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.btnResetPwd).setOnClickListener {
             // The keyboard is hidden before validation, so it is closed even when validation
             // fails.
-            findViewById<TextView>(R.id.btnResetPwd).windowToken.hideSoftKeyboard(this)
+            hideSoftKeyboard(findViewById<TextView>(R.id.btnResetPwd).windowToken, this)
             if (validateData()) {
-                if (isOnline()) {
+                if (isOnline(this)) {
 
                     // A missing session sends empty strings for appuid and token rather than
                     // stopping the request. The session is read twice, once for each value.

@@ -74,7 +74,7 @@ class SignUpActivity : AppCompatActivity() {
         signUpViewModel =
             ViewModelProvider(this@SignUpActivity).get(SignUpViewModel::class.java)
 
-        signUpViewModel.getRegistrationSuccess().observe(this@SignUpActivity, Observer {
+        signUpViewModel.registrationSuccess.observe(this@SignUpActivity, Observer {
             findViewById<RelativeLayout>(R.id.loader).visibility = View.GONE
             if (it.first != "") {
                 Toast.makeText(this@SignUpActivity, it.first, Toast.LENGTH_SHORT).show()
@@ -98,7 +98,7 @@ class SignUpActivity : AppCompatActivity() {
             }
         })
 
-        signUpViewModel.isUserLoggedIn().observe(this@SignUpActivity, Observer {
+        signUpViewModel.isUserLoggedIn.observe(this@SignUpActivity, Observer {
             if (it.second && it.first != "") {
                 Toast.makeText(
                     this@SignUpActivity,

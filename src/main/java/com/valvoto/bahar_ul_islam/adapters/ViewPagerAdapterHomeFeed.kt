@@ -51,7 +51,7 @@ class ViewPagerAdapterHomeFeed(
         val adBannerProgress = view.findViewById<ProgressBar>(R.id.adBannerProgress)
 
         val application = context?.applicationContext as BaharUlIslam
-        val imageLoader = application.getImageLoader()
+        val imageLoader = application.imageLoader
 
         // Every entry must be a BannerModel1, or this cast throws ClassCastException for that
         // page.
@@ -108,5 +108,3 @@ class ViewPagerAdapterHomeFeed(
         container.removeView(`object` as RelativeLayout)
     }
 }
-
-private fun BaharUlIslam.getImageLoader() = imageLoader

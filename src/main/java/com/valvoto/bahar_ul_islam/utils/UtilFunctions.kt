@@ -65,8 +65,6 @@ fun hideSoftKeyboard(
     }
 }
 
-@JvmName("hideSoftKeyboardOf") fun IBinder?.hideSoftKeyboard(context: Context?) = hideSoftKeyboard(this, context)
-
 fun isDataValid(textFields: List<Pair<EditText, TextInputLayout>>): Boolean {
     // An empty list counts as invalid input.
     if (textFields.isEmpty()) {
@@ -222,8 +220,6 @@ fun getFlagByCode(context: Context, code: String): Int {
     }
     return false
 }
-
-@JvmName("isOnlineOf") fun Context?.isOnline() = isOnline(this)
 
  fun getCompressedImage(file: File?, context: Context): File? {
     return try {

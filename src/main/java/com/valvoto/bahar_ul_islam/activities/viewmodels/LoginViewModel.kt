@@ -20,7 +20,6 @@ class LoginViewModel : ViewModel() {
      * received and saved; a network failure emits (null, false).
      */
     val isUserLoggedIn = MutableLiveData<Pair<LoginResponseModel?, Boolean>>()
-    @JvmName("userLoggedIn") fun isUserLoggedIn() = isUserLoggedIn
 
     fun getUserLoggedIn(context: Context, loginKey: String, password: String, keyType: String) {
         DataManager.getInstance().doLogin(loginKey, password, keyType, object : Callback<LoginResponseModel> {

@@ -20,8 +20,6 @@ class SignUpViewModel : ViewModel() {
      */
     val isUserLoggedIn = MutableLiveData<Pair<String?, Boolean>>()
     val registrationSuccess = MutableLiveData<Pair<String?, Boolean>>()
-    @JvmName("userLoggedIn") fun isUserLoggedIn() = isUserLoggedIn
-    @JvmName("registrationSuccessData") fun getRegistrationSuccess() = registrationSuccess
     private val otpListener = { message: String?, status: Boolean ->
         isUserLoggedIn.value = Pair(message, status)
     }

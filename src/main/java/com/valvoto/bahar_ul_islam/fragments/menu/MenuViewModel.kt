@@ -26,9 +26,7 @@ class MenuViewModel : ViewModel() {
         menuItems.value = Pair(data, status)
     }
 
-    @JvmName("loadMenuItems") fun getMenuItems() = getMenuItems_2()
-
-    fun getMenuItems_2() {
+    fun getMenuItems() {
         DataManager.getInstance().getAllMenus( object : Callback<MenuModel> {
             override fun onResponse(call: Call<MenuModel>, response: Response<MenuModel>) {
 

@@ -62,7 +62,7 @@ class SearchFragment : Fragment() {
         })
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
-                if (context.isOnline()) {
+                if (isOnline(context)) {
                     // Clears the old results so they are not shown while the new request is
                     // loading.
                     itemAdapter.clear()

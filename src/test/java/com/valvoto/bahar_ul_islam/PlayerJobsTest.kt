@@ -81,8 +81,8 @@ class PlayerJobsTest {
         ApiClient.baseUrl = server.baseUrl
         Constants.TOUCH_COUNTS = 0
         Constants.listOfSentNaats = ArrayList()
-        Constants.exoplayerInstace = null
-        Constants.serviceSta = null
+        Constants.exoplayerInstance = null
+        Constants.serviceBinder = null
         Constants.titleNaat = ""; Constants.artistNameNaat = ""; Constants.imageUrlNaat = ""
         DataManager.getInstance().setUserDataInSession(LoginUserData(null, null, null, null, null, null, null))
     }

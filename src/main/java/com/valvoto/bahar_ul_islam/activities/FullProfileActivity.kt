@@ -44,13 +44,13 @@ import retrofit2.Call
 import retrofit2.Response
 
 class FullProfileActivity : AppCompatActivity() {
-    private var isinEditMode: Boolean = false
+    private var isInEditMode: Boolean = false
     private var compressedFile: File? = null
     private var selectedProfileImagePart: MultipartBody.Part? = null
     private val dataManager: DataManager = DataManager.getInstance()
 
 
-    var permissionlistener2: PermissionListener = object : PermissionListener {
+    var permissionListener: PermissionListener = object : PermissionListener {
         override fun onPermissionGranted() {
             // 102 is the request code handled in onActivityResult
             openFilePicker(this@FullProfileActivity, true, 102)
@@ -82,11 +82,11 @@ class FullProfileActivity : AppCompatActivity() {
             override fun onClick(v: View?) {
                 // Each click flips the mode, so the same button both enters edit mode and, on the
                 // second press, submits the update.
-                isinEditMode = !isinEditMode
-                toggleEditableFields(isinEditMode)
+                isInEditMode = !isInEditMode
+                toggleEditableFields(isInEditMode)
                 // The update is sent only when leaving edit mode; entering it just unlocks the
                 // fields.
-                if (!isinEditMode) {
+                if (!isInEditMode) {
                     if (isOnline(this@FullProfileActivity)) {
                         updateProfile(selectedProfileImagePart)
                     } else {
@@ -124,7 +124,7 @@ class FullProfileActivity : AppCompatActivity() {
         findViewById<AvatarImageView>(R.id.ivProfileImage)?.setState(2)
         // Reapplies the current mode so a reload after an update keeps fields locked or unlocked
         // to match the button label.
-        toggleEditableFields(isinEditMode)
+        toggleEditableFields(isInEditMode)
         if (userData?.profile_image != null) {
             Picasso.get().load(userData.profile_image).centerCrop().fit().into(findViewById<AvatarImageView>(R.id.ivProfileImage), object : Callback {
                 override fun onSuccess() {
@@ -322,18 +322,18 @@ class FullProfileActivity : AppCompatActivity() {
 
     private fun toggleEditableFields(flag: Boolean) {
         // Stores the flag so callers passing a value keep the field and the click state in sync.
-        isinEditMode = flag
+        isInEditMode = flag
         // Email and phone are never enabled; only the two name fields are editable.
-        findViewById<TextInputEditText>(R.id.etFirstName)!!.isEnabled = isinEditMode
-        findViewById<TextInputEditText>(R.id.etSecondName)!!.isEnabled = isinEditMode
-        if (isinEditMode) {
+        findViewById<TextInputEditText>(R.id.etFirstName)!!.isEnabled = isInEditMode
+        findViewById<TextInputEditText>(R.id.etSecondName)!!.isEnabled = isInEditMode
+        if (isInEditMode) {
             // The avatar opens the picker only in edit mode; outside it the listener is cleared so
             // taps do nothing.
             findViewById<AvatarImageView>(R.id.ivProfileImage)!!.setOnClickListener(object :
                 View.OnClickListener {
                 override fun onClick(v: View?) {
                     TedPermission.with(this@FullProfileActivity)
-                        .setPermissionListener(permissionlistener2)
+                        .setPermissionListener(permissionListener)
                         .setDeniedMessage("If you reject permission, you can not use this service.\n\nPlease turn on permissions at [Setting] > [Permission]")
                         .setPermissions(
                             Manifest.permission.CAMERA,

@@ -130,10 +130,10 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
                 player = service.getExoPlayerInstance()?:throw NullPointerException()
                 // These shared Constants fields let bindServiceIfAlive and later activity
                 // instances reach the player without binding again.
-                Constants.serviceSta = service
+                Constants.serviceBinder = service
 
                 //get exoplayer reference here
-                Constants.exoplayerInstace = player
+                Constants.exoplayerInstance = player
                 playerView.player = player
 
                 // Both control bars share the one player that the service owns, so the collapsed
@@ -158,9 +158,9 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
         }
     }
 
-    private var recoverstringNaattitle : String = ""
-    private var recoverstringNaatartist : String = ""
-    private var recoverstringNaatartistimage : String = ""
+    private var recoveredNaatTitle : String = ""
+    private var recoveredNaatArtist : String = ""
+    private var recoveredNaatArtistImage : String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -190,9 +190,9 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
          * Handling notification click here
          */
         if(intent.getStringExtra("FROM") == "NOTIF_CLK") {
-            recoverstringNaattitle = intent.getStringExtra("RECOVER_NAAT_TITLE") ?: ""
-            recoverstringNaatartist = intent.getStringExtra("RECOVER_NAAT_ARTIST") ?: ""
-            recoverstringNaatartistimage = intent.getStringExtra("RECOVER_NAAT_ARTIST_IMAGE") ?: ""
+            recoveredNaatTitle = intent.getStringExtra("RECOVER_NAAT_TITLE") ?: ""
+            recoveredNaatArtist = intent.getStringExtra("RECOVER_NAAT_ARTIST") ?: ""
+            recoveredNaatArtistImage = intent.getStringExtra("RECOVER_NAAT_ARTIST_IMAGE") ?: ""
             onNotificationClickedFunction()
         }
     }
@@ -453,9 +453,9 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
     private fun bindServiceIfAlive(){
         // Controls are reattached only when the shared player exists and is set to play. A paused
         // or missing player leaves the panel as it is.
-        if(Constants.exoplayerInstace!=null && Constants.exoplayerInstace?.playWhenReady!!){
-            playerControl.player = Constants.exoplayerInstace
-            playerControl2.player = Constants.exoplayerInstace
+        if(Constants.exoplayerInstance!=null && Constants.exoplayerInstance?.playWhenReady!!){
+            playerControl.player = Constants.exoplayerInstance
+            playerControl2.player = Constants.exoplayerInstance
             sliding_layout.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
             if (Constants.artistNameNaat != ""){
             }else{
@@ -563,9 +563,9 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
         naatTitle.text = naat?.audioTitle
         // Every field must be non-null or this throws. The notification path passes an empty audio
         // URL but non-null strings.
-        recoverstringNaattitle =  naat?.audioTitle!!
-        recoverstringNaatartist =  naat.artistName!!
-        recoverstringNaatartistimage =  naat.thumbnailURL!!
+        recoveredNaatTitle =  naat?.audioTitle!!
+        recoveredNaatArtist =  naat.artistName!!
+        recoveredNaatArtistImage =  naat.thumbnailURL!!
 
         // Read by AudioService's notification, which reopens this screen with them.
         Constants.artistNameNaat =  naat.artistName!!
@@ -762,8 +762,8 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
 
         // A stub model holds only the recovered text. The empty URL is never used for playback
         // here.
-        val naat = AudioContentModel1("", recoverstringNaattitle, recoverstringNaatartist)
-        naat.thumbnailURL = recoverstringNaatartistimage
+        val naat = AudioContentModel1("", recoveredNaatTitle, recoveredNaatArtist)
+        naat.thumbnailURL = recoveredNaatArtistImage
         setNaatVisuals(naat)
     }
 
@@ -803,12 +803,12 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val pagerpostion = pager1.currentItem
+        val pagerPosition = pager1.currentItem
         // The adapter is rebuilt and the pager page restored after any result, whatever the
         // request code.
         adapter = ViewPagerAdapter(supportFragmentManager)
         setupViewPager(pager1)
-        pager1.currentItem = pagerpostion
+        pager1.currentItem = pagerPosition
     }
 
 

@@ -55,12 +55,12 @@ class ViewPagerAdapterHomeFeed(
 
         // Every entry must be a BannerModel1, or this cast throws ClassCastException for that
         // page.
-        val BannerModel = images[position] as BannerModel1
+        val bannerModel = images[position] as BannerModel1
 
 
 
         // A null imageURL falls back to a fixed placeholder image address.
-        val imageUrl: String = (BannerModel?.imageURL) ?: "https://i.picsum.photos/id/962/1280/720.jpg";
+        val imageUrl: String = (bannerModel?.imageURL) ?: "https://i.picsum.photos/id/962/1280/720.jpg";
 
         imageLoader.displayImage(
             imageUrl,

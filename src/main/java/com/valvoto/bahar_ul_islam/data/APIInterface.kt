@@ -41,7 +41,7 @@ interface APIInterface {
         @Field("email") email: String,
         @Field("mobile") mobileNumber: String,
         @Field("password") password: String,
-        @Field("type") plateform: String,
+        @Field("type") keyType: String,
         @Field("device_id") deviceId: String = "",
         @Field("language") language: String = "en"
     ): Call<LoginResponseModel>

@@ -59,15 +59,15 @@ class DataManager private constructor() {
      */
     fun getAudioListOfArtist(artistId: String, callback: Callback<ArtistDataModel>) {
         // A service is built on every call rather than cached; each method below repeats this.
-        val apii = ApiClient.createService(APIInterface::class.java)
+        val api = ApiClient.createService(APIInterface::class.java)
         // enqueue runs the request asynchronously, and the callback receives both success and
         // failure.
-        apii.getAudioListOfArtist(artistId, "en").enqueue(callback)
+        api.getAudioListOfArtist(artistId, "en").enqueue(callback)
     }
 
     fun getAudioListOfAlbum(albumId: String, callback: Callback<AlbumDataModel>) {
-        val apii = ApiClient.createService(APIInterface::class.java)
-        apii.getAudioListOfAlbum(albumId, "en").enqueue(callback)
+        val api = ApiClient.createService(APIInterface::class.java)
+        api.getAudioListOfAlbum(albumId, "en").enqueue(callback)
     }
 
     fun getProfile(appuid: String, token: String, callback: Callback<LoginResponseModel>){
@@ -81,8 +81,8 @@ class DataManager private constructor() {
     }
 
     fun getHomeFeed(callback: Callback<HomeFeedDataModel?>) {
-        val apii = ApiClient.createService(APIInterface::class.java)
-        apii.getHomeFeed().enqueue(callback)
+        val api = ApiClient.createService(APIInterface::class.java)
+        api.getHomeFeed().enqueue(callback)
     }
 
     fun  verifyOTP(mobile : String,otp : String, callback: Callback<OTPResponseModel>){
@@ -99,41 +99,41 @@ class DataManager private constructor() {
      * Any keyType other than "email" is treated as a mobile login.
      */
     fun doLogin(loginKey : String,password: String,keyType : String, callback: Callback<LoginResponseModel>){
-        val apii = ApiClient.createService(APIInterface::class.java)
+        val api = ApiClient.createService(APIInterface::class.java)
         // The unused credential slot is always sent as an empty string rather than omitted.
         if(keyType=="email")
-            apii.doLogin(loginKey, "",password,keyType).enqueue(callback)
+            api.doLogin(loginKey, "",password,keyType).enqueue(callback)
         else
-            apii.doLogin("", loginKey ,password,keyType).enqueue(callback)
+            api.doLogin("", loginKey ,password,keyType).enqueue(callback)
     }
 
     fun doSearchItem(searchKey : String, callback: Callback<AudioGenericResponseModel>){
-        val apii = ApiClient.createService(APIInterface::class.java)
-        apii.doSearch(searchKey).enqueue(callback)
+        val api = ApiClient.createService(APIInterface::class.java)
+        api.doSearch(searchKey).enqueue(callback)
     }
 
     fun getAllArtist(callback: Callback<AllArtistResponseModel>) {
-        val apii = ApiClient.createService(APIInterface::class.java)
+        val api = ApiClient.createService(APIInterface::class.java)
 
-        apii.getAllArtist().enqueue(callback)
+        api.getAllArtist().enqueue(callback)
     }
 
     fun getAllAlbums(homeFeedItemId: String, callback: Callback<AllAlbumResponseModel>) {
-        val apii = ApiClient.createService(APIInterface::class.java)
+        val api = ApiClient.createService(APIInterface::class.java)
 
-        apii.getAllAlbums(homeFeedItemId).enqueue(callback)
+        api.getAllAlbums(homeFeedItemId).enqueue(callback)
     }
 
     fun getAllAudios(callback: Callback<AudioGenericResponseModel>) {
-        val apii = ApiClient.createService(APIInterface::class.java)
+        val api = ApiClient.createService(APIInterface::class.java)
 
-        apii.getAllAudios().enqueue(callback)
+        api.getAllAudios().enqueue(callback)
     }
 
     fun getAllPlaylists(appuid : String, token: String, callback: Callback<PlaylistGenericResponseModel>) {
-        val apii = ApiClient.createService(APIInterface::class.java)
+        val api = ApiClient.createService(APIInterface::class.java)
 
-        apii.getAllPlaylists(appuid, token).enqueue(callback)
+        api.getAllPlaylists(appuid, token).enqueue(callback)
     }
 
     /**
@@ -151,14 +151,14 @@ class DataManager private constructor() {
      * callback by name.
      */
     fun addToPlaylist(appuid: String, token: String, playlistId: String,audioId : String = "", callback: Callback<PlaylistGenericResponseModel2>) {
-        val apii = ApiClient.createService(APIInterface::class.java)
+        val api = ApiClient.createService(APIInterface::class.java)
 
-        apii.addToPlaylist(appuid,token,playlistId, audioId).enqueue(callback)
+        api.addToPlaylist(appuid,token,playlistId, audioId).enqueue(callback)
     }
 
     fun removeFromPlaylist(appuid: String, token: String, playlistId: String,audioId : String = "", callback: Callback<PlaylistGenericResponseModel2>) {
-        val apii = ApiClient.createService(APIInterface::class.java)
-        apii.removeFromPlaylist(appuid,token,playlistId, audioId).enqueue(callback)
+        val api = ApiClient.createService(APIInterface::class.java)
+        api.removeFromPlaylist(appuid,token,playlistId, audioId).enqueue(callback)
     }
 
     fun resetPassword(appuid : String,token : String,password : String, callback: Callback<ResetPasswordResponse>){

@@ -8,8 +8,8 @@ import com.valvoto.bahar_ul_islam.models.AudioContentModel1
  * Player state shared by MainActivity and AudioService for the life of the process.
  */
 object Constants {
-    var serviceSta: AudioService.VideoServiceBinder? = null
-    var exoplayerInstace: SimpleExoPlayer? = null
+    var serviceBinder: AudioService.VideoServiceBinder? = null
+    var exoplayerInstance: SimpleExoPlayer? = null
     var TOUCH_COUNTS: Int = 0
 
     // The naat now playing, as the notification shows it

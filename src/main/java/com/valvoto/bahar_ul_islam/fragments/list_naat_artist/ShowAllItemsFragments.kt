@@ -210,19 +210,19 @@ class ShowAllItemsFragments : Fragment() {
         val btnYes = dialogView.findViewById<TextView>(R.id.btnYes)
         val btnNo = dialogView.findViewById<TextView>(R.id.btnNo)
         dialogBuilder?.setView(dialogView)
-        val debitCreditSelectionAlertDialog = dialogBuilder?.create()
+        val removeDialog = dialogBuilder?.create()
         btnYes.setOnClickListener {
             // Dismiss first so the dialog cannot be tapped again while the removal request runs.
-            debitCreditSelectionAlertDialog?.dismiss()
+            removeDialog?.dismiss()
             removeFromPlaylist(position, item)
         }
         btnNo.setOnClickListener {
-            debitCreditSelectionAlertDialog?.dismiss()
+            removeDialog?.dismiss()
         }
         // A transparent window background lets the custom layout's own shape show instead of the
         // default dialog frame.
-        debitCreditSelectionAlertDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        debitCreditSelectionAlertDialog?.show()
+        removeDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        removeDialog?.show()
 
     }
 
@@ -239,18 +239,18 @@ class ShowAllItemsFragments : Fragment() {
                     view?.findViewById<RelativeLayout>(R.id.loader)?.visibility = GONE
                     Log.e("BAHAR_UL_ISLAM", t.toString())
                 }
-                override fun onResponse(call: Call<PlaylistGenericResponseModel2>, responseX: Response<PlaylistGenericResponseModel2>) {
+                override fun onResponse(call: Call<PlaylistGenericResponseModel2>, response: Response<PlaylistGenericResponseModel2>) {
                     view?.findViewById<RelativeLayout>(R.id.loader)?.visibility = GONE
                     // Only a body code of 200 counts as success; any other code, or a missing
                     // body, leaves the list untouched and just logs.
-                    if(responseX.body()?.code == 200) {
+                    if(response.body()?.code == 200) {
                         Toast.makeText(rvLNA.context, "Track removed from playlist", Toast.LENGTH_SHORT).show()
                         // The adapter position is reused for audioList, so the two lists must stay
                         // index-aligned; a reorder or filter in only one of them would remove the
                         // wrong track.
                         itemAdapter.remove(position)
                         audioList.removeAt(position)
-                    } else Log.e("BAHAR_UL_ISLAM", responseX.toString())
+                    } else Log.e("BAHAR_UL_ISLAM", response.toString())
                 }
             })
         } else Toast.makeText(context, "Internet not available", Toast.LENGTH_SHORT)
@@ -289,10 +289,10 @@ class ShowAllItemsFragments : Fragment() {
                 override fun onFailure(call: Call<AllAlbumResponseModel>, t: Throwable) {
                     Log.e("BAHAR_UL_ISLAM", t.toString())
                 }
-                override fun onResponse(call: Call<AllAlbumResponseModel>, responseX: Response<AllAlbumResponseModel>) {
+                override fun onResponse(call: Call<AllAlbumResponseModel>, response: Response<AllAlbumResponseModel>) {
                     // A null body, data or list skips the update entirely, so the previous
                     // contents stay on screen.
-                    responseX.body()?.data?.audioList?.let { list ->
+                    response.body()?.data?.audioList?.let { list ->
                         itemAdapter.clear()
                         val temp = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
                         list.forEach {
@@ -335,8 +335,8 @@ class ShowAllItemsFragments : Fragment() {
                 override fun onFailure(call: Call<AlbumDataModel>, t: Throwable) {
                     Log.e("BAHAR_UL_ISLAM", t.toString())
                 }
-                override fun onResponse(call: Call<AlbumDataModel>, responseX: Response<AlbumDataModel>) {
-                    responseX.body()?.data?.audioList?.let { list ->
+                override fun onResponse(call: Call<AlbumDataModel>, response: Response<AlbumDataModel>) {
+                    response.body()?.data?.audioList?.let { list ->
                         itemAdapter.clear()
                         audioList.clear()
                         val temp = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
@@ -360,16 +360,16 @@ class ShowAllItemsFragments : Fragment() {
                     Log.e("BAHAR_UL_ISLAM", t.toString())
                 }
 
-                override fun onResponse(call: Call<ArtistDataModel>, responseX: Response<ArtistDataModel>) {
+                override fun onResponse(call: Call<ArtistDataModel>, response: Response<ArtistDataModel>) {
                     // Clearing happens first, so a missing body or audio list leaves an empty list.
                     itemAdapter.clear()
                     audioList.clear()
                     val temp = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
-                    responseX.body()?.data?.audioList?.forEach {
+                    response.body()?.data?.audioList?.forEach {
                         temp.add(SearchHelperModel(it))
                     }
                     itemAdapter.add(temp)
-                    audioList.addAll(responseX.body()?.data?.audioList.orEmpty())
+                    audioList.addAll(response.body()?.data?.audioList.orEmpty())
                 }
             })
         } else Toast.makeText(context, "Internet not available", Toast.LENGTH_SHORT).show()

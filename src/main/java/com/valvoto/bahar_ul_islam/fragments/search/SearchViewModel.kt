@@ -23,7 +23,7 @@ class SearchViewModel : ViewModel() {
     val searchResultItems = MutableLiveData<Pair<AudioGenericResponseModel?, Boolean>>()
 
     private val listener: (AudioGenericResponseModel?, Boolean) -> Unit =
-        { audioGenericResponseModel1, isSuccess -> searchResultItems.value = Pair(audioGenericResponseModel1, isSuccess) }
+        { data, isSuccess -> searchResultItems.value = Pair(data, isSuccess) }
 
 
     fun doSearchItems(searchKey: String) {

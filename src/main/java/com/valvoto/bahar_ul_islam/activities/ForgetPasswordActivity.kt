@@ -86,7 +86,7 @@ class ForgetPasswordActivity : AppCompatActivity() {
      * The base context is wrapped so that views inflated here pass through ViewPump.
      */
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     private fun setListeners() {

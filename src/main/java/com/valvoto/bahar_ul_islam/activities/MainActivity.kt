@@ -403,7 +403,7 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
      */
     private fun startPlayer(listOfAudio: ArrayList<AudioContentModel1>, index: Int, from: String = "") {
         val listOfUris: ArrayList<String> = ArrayList()
-        Constants.listOfSentNaats = listOfAudio;
+        Constants.listOfSentNaats = listOfAudio
         for (audio in listOfAudio) {
             listOfUris.add(audio.audioURL!!)
         }
@@ -466,9 +466,8 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
     override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {
         // Assumes the player's window index is still an index into listOfSentNaats. A playlist
         // started elsewhere with a different list would go out of bounds.
-        val templistOfAudio = Constants.listOfSentNaats;
-        setNaatVisuals(templistOfAudio[playerControl?.player?.currentWindowIndex?:throw NullPointerException()])
-        Log.v("CURRENTNAAT", "Current Naat Playing ${templistOfAudio[playerControl?.player?.currentWindowIndex?:throw NullPointerException()].audioTitle}")
+        setNaatVisuals(Constants.listOfSentNaats[playerControl?.player?.currentWindowIndex?:throw NullPointerException()])
+        Log.v("CURRENTNAAT", "Current Naat Playing ${Constants.listOfSentNaats[playerControl?.player?.currentWindowIndex?:throw NullPointerException()].audioTitle}")
     }
 
     override fun playerCallback(position: Int, listOfAudio: ArrayList<HomeFeedContentModel>) {

@@ -14,8 +14,8 @@ import com.valvoto.bahar_ul_islam.R
  * Looks up all four views once. It throws if an id is missing or its widget has a different type.
  */
 class GroupsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    var ivTitleImage: ImageView=itemView.findViewById<View>(R.id.ivTitleImage) as ImageView
-    var imageProgress: ProgressBar=itemView.findViewById<View>(R.id.imageProgress) as ProgressBar
-    var showMoreLayout: LinearLayout=itemView.findViewById<View>(R.id.showMoreLayout) as LinearLayout
-    var tvShowMore: TextView=itemView.findViewById<View>(R.id.tvShowMore) as TextView
+    var ivTitleImage: ImageView=itemView.findViewById(R.id.ivTitleImage)
+    var imageProgress: ProgressBar=itemView.findViewById(R.id.imageProgress)
+    var showMoreLayout: LinearLayout=itemView.findViewById(R.id.showMoreLayout)
+    var tvShowMore: TextView=itemView.findViewById(R.id.tvShowMore)
 }

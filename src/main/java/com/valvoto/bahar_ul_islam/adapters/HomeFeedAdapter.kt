@@ -45,8 +45,8 @@ class HomeFeedAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HomeFeedViewHolder {
-        val view: View? = LayoutInflater.from(parent.context).inflate(R.layout.adapter_home_feed_rv, parent, false)
-        return HomeFeedViewHolder(view!!)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.adapter_home_feed_rv, parent, false)
+        return HomeFeedViewHolder(view)
     }
 
     override fun getItemCount(): Int {

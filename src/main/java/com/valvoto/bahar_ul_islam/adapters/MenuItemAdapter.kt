@@ -40,8 +40,8 @@ class MenuItemAdapter(
     override fun onCreateViewHolder(@NonNull parent: ViewGroup, viewType: Int): MenuItemViewHolder {
         // The view is inflated with a null parent, so the root's layout params from the XML are
         // not applied.
-        val view: View? = LayoutInflater.from(parent.context).inflate(R.layout.adapter_menu_item, null)
-        return MenuItemViewHolder(view!!)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.adapter_menu_item, null)
+        return MenuItemViewHolder(view)
     }
 
     override fun getItemCount(): Int {

@@ -60,7 +60,7 @@ class ViewPagerAdapterHomeFeed(
 
 
         // A null imageURL falls back to a fixed placeholder image address.
-        val imageUrl: String = (bannerModel?.imageURL) ?: "https://i.picsum.photos/id/962/1280/720.jpg";
+        val imageUrl: String = bannerModel.imageURL ?: "https://i.picsum.photos/id/962/1280/720.jpg"
 
         imageLoader.displayImage(
             imageUrl,

@@ -36,8 +36,7 @@ class ShowAllItemsViewModel : ViewModel() {
     val audioListListener = { data: ArrayList<AudioContentModel1>, _: Boolean ->
         val tempList = ArrayList<AllAudioHelperModel1>()
         for (audio in data) {
-            val allAudioHelperModel = AllAudioHelperModel1(audio)
-            tempList.add(allAudioHelperModel)
+            tempList.add(AllAudioHelperModel1(audio))
         }
         audioList?.value = Pair(tempList, data)
         Unit
@@ -92,8 +91,7 @@ class ShowAllItemsViewModel : ViewModel() {
     val artistListListener = { data: ArrayList<ArtistModel1>, _: Boolean ->
         val tempList = ArrayList<AllArtistHelperModel1>()
         for (artist in data) {
-            val allArtistHelperModel = AllArtistHelperModel1(artist)
-            tempList.add(allArtistHelperModel)
+            tempList.add(AllArtistHelperModel1(artist))
         }
         artistList?.value = tempList
         Unit
@@ -156,8 +154,7 @@ class ShowAllItemsViewModel : ViewModel() {
     val albumListListener = { data: ArrayList<AlbumModel1>, _: Boolean ->
         val tempList = ArrayList<AllAlbumHelperModel1>()
         for (album in data) {
-            val allAlbumHelperModel = AllAlbumHelperModel1(album)
-            tempList.add(allAlbumHelperModel)
+            tempList.add(AllAlbumHelperModel1(album))
         }
         albumList?.value = tempList
         Unit

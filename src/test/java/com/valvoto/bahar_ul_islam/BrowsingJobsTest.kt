@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.BackendServer
 import java.util.concurrent.TimeUnit
 
-/** The browsing jobs (issue 5), each from MainActivity as a user reaches it, against the backend stand-in. */
+/** The browsing jobs, each from MainActivity as a user reaches it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BrowsingJobsTest {
     companion object {
